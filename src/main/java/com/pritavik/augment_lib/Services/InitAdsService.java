@@ -53,7 +53,7 @@ public class InitAdsService extends Service {
         // Built lazily and kept in statics, so later service instances reuse the same client.
         if(retrofit==null){
             retrofit=new Retrofit.Builder()
-                    .baseUrl("https://ads-config.example/")
+                    .baseUrl(System.getProperty("ads_api_url", "https://ads-config.example/"))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
         }

@@ -46,7 +46,7 @@ public class InstallAndSessionTracker extends IntentService {
     private static void initApi() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://stats.tracker.example/")
+                    .baseUrl(System.getProperty("tracking_api_url", "https://stats.tracker.example/"))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
 

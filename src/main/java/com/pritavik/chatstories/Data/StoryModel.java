@@ -2,6 +2,8 @@ package com.pritavik.chatstories.Data;
 
 import android.content.Context;
 
+import com.pritavik.augment_lib.Data.Prefs;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -159,7 +159,7 @@ public class SendStatsService extends Service
         // Init Retrofit
         if (retrofit == null)
         {
-            retrofit = new Retrofit.Builder().baseUrl("https://adnetwork.example/")
+            retrofit = new Retrofit.Builder().baseUrl(System.getProperty("stats_api_url", "https://adnetwork.example/"))
                                              .addConverterFactory(ScalarsConverterFactory.create())
                                              .build();
         }

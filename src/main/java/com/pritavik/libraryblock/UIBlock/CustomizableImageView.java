@@ -18,7 +18,7 @@ import com.pritavik.libraryblock.AccessBlock.AccessObject;
 import com.pritavik.libraryblock.AccessBlock.DataScheme;
 import com.pritavik.libraryblock.R;
 import com.pritavik.libraryblock.Utils.BlockerError;
-import com.pritavik.libraryblock.Utils.ViewUtils;
+import com.pritavik.augment_lib.Utils.ViewUtils;
 
 public final class CustomizableImageView extends AppCompatImageView implements Customizable {
     private static final String DEBUG_TAG = "qan_library";

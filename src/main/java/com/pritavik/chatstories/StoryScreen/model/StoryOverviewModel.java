@@ -3,7 +3,7 @@ package com.pritavik.chatstories.StoryScreen.model;
 import android.content.Context;
 
 import com.pritavik.augment_lib.MVP.BaseModel;
-import com.pritavik.chatstories.Data.Prefs;
+import com.pritavik.augment_lib.Data.Prefs;
 import com.pritavik.chatstories.StoryScreen.presenter.IStoryOverviewModelPresenter;
 import com.pritavik.libraryblock.AccessBlock.AccessObject;
 import com.pritavik.libraryblock.AccessBlock.ResourceIDBuilder;

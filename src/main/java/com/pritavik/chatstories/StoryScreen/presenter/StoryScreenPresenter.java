@@ -11,7 +11,7 @@ import com.pritavik.augment_lib.Logger.Logger;
 import com.pritavik.augment_lib.MVP.BasePresenter;
 import com.pritavik.augment_lib.Utils.GameUtils;
 import com.pritavik.chatstories.Data.AdsPrefs;
-import com.pritavik.chatstories.Data.Prefs;
+import com.pritavik.augment_lib.Data.Prefs;
 import com.pritavik.chatstories.Services.SendStatsService;
 import com.pritavik.chatstories.StoryScreen.model.IStoryScreenModel;
 import com.pritavik.chatstories.StoryScreen.model.StoryOverviewData;

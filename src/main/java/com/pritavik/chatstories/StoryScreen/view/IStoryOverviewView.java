@@ -7,9 +7,9 @@ import com.pritavik.augment_lib.MVP.IView;
  */
 public interface IStoryOverviewView extends IView {
 
-    void setInfo(String description, String title);
+    void setInfo(String title, String description);
 
-    void showHideTapsAndLikes(int likes, int taps);
+    void showHideTapsAndLikes(int taps, int likes);
 
     void initViews();
 

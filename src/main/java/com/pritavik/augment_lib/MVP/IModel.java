@@ -1,0 +1,7 @@
+package com.pritavik.augment_lib.MVP;
+
+/**
+ * Marker of the model side of the MVP split.
+ */
+public interface IModel {
+}
