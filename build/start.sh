@@ -3,7 +3,7 @@
 # stand-in server of stubs/. Commands are read from standard input.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt </dev/null >&2
 exec java -Drobolectric.usePreinstrumentedJars=false \
     -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
     org.junit.runner.JUnitCore com.pritavik.chatstories.AppLauncher

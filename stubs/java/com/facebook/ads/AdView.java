@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
     private final String placementId;
-    private boolean destroyed = false;
 
     public AdView(Context context, String placementId) {
         super(context);
@@ -29,10 +28,5 @@ public class AdView extends TextView {
     }
 
     public void destroy() {
-        destroyed = true;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

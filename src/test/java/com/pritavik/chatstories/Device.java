@@ -73,13 +73,16 @@ public class Device {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the app for the given time, as a device would while the user waits. */
+    /**
+     * Runs the app for the given time, as a device would while the user waits: the looper's clock
+     * and the wall clock (which the app reads too) both move by ms.
+     */
     public Device waitMs(long ms) {
-        for (long t = 0; t <= ms; t += 50) {
+        for (long t = 0; t < ms; t += 50) {
             handOn();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - t)));
             try {
-                Thread.sleep(ms > 0 ? 5 : 0);
+                Thread.sleep(Math.min(50, ms - t));
             } catch (InterruptedException ignored) {
             }
         }

@@ -3,7 +3,9 @@ package com.pritavik.augment_lib.Services;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.applovin.sdk.AppLovinSdk;
@@ -18,6 +20,8 @@ import com.pritavik.libraryblock.Utils.BlockerError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.concurrent.Executor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -55,6 +59,13 @@ public class InitAdsService extends Service {
             retrofit=new Retrofit.Builder()
                     .baseUrl(System.getProperty("ads_api_url", "https://ads-config.example/"))
                     .addConverterFactory(ScalarsConverterFactory.create())
+                    // Answers on the main thread, as Retrofit does on Android: the blocker needs it.
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable r) {
+                            new Handler(Looper.getMainLooper()).post(r);
+                        }
+                    })
                     .build();
         }
 

@@ -3,7 +3,9 @@ package com.pritavik.chatstories.Services;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.util.Pair;
 
@@ -14,6 +16,7 @@ import com.pritavik.libraryblock.Ads.ConnectivityChangeReceiver;
 import com.pritavik.libraryblock.Utils.BlockerError;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,6 +164,16 @@ public class SendStatsService extends Service
         {
             retrofit = new Retrofit.Builder().baseUrl(System.getProperty("stats_api_url", "https://adnetwork.example/"))
                                              .addConverterFactory(ScalarsConverterFactory.create())
+                                             // Answers on the main thread, as Retrofit does on
+                                             // Android, so tryClose never runs on two threads.
+                                             .callbackExecutor(new Executor()
+                                             {
+                                                 @Override
+                                                 public void execute(Runnable r)
+                                                 {
+                                                     new Handler(Looper.getMainLooper()).post(r);
+                                                 }
+                                             })
                                              .build();
         }
 

@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
     private String adUnitId;
-    private boolean paused = false;
-    private boolean destroyed = false;
 
     public AdView(Context context) {
         super(context);
@@ -33,22 +31,11 @@ public class AdView extends TextView {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void destroy() {
-        destroyed = true;
-    }
-
-    public boolean isPaused() {
-        return paused;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

@@ -213,11 +213,11 @@ public class StoryFragmentPresenter
 		Context context = view.getContext();
 		if (tooFastClicking()) return;
 		model.oneMoreNextClick(context);
-		if (model.needShowRateUsDialog(context)) {
-			showRateUsDialog();
-		}
 		if (AdsPrefs.allowShowAds(context)) {
 			view.showBanner();
+		}
+		if (model.needShowRateUsDialog(context)) {
+			showRateUsDialog();
 		}
 		// False means no message was left, so the story enters its ended state.
 		if (!view.showNextMessage()) {
@@ -266,9 +266,9 @@ public class StoryFragmentPresenter
 	}
 
 	private void hideRateUs() {
-		// The banner comes back only while the story is still running, so an ended story keeps it
-		// hidden.
-		if (!story_ended) {
+		// The banner comes back only while the story is still running and ads are allowed, so an
+		// ended story keeps it hidden.
+		if (!story_ended && AdsPrefs.allowShowAds(view.getContext())) {
 			view.showBanner();
 		}
 		view.hideRateUs();
@@ -282,9 +282,12 @@ public class StoryFragmentPresenter
 	public void readAgain() {
 		Context context = view.getContext();
 		model.readAgain(context);
-		view.showBanner();
+		if (AdsPrefs.allowShowAds(context)) {
+			view.showBanner();
+		}
 		story_ended = false;
 		view.resetViewsForReadingAgain();
+		view.updateReadPercent(readPercent());
 		Ads.showInterstitialIfPossible(view.getViewActivity(), AdsPrefs.allowShowAds(context), AdsPrefs.allowShowInterstitials(context));
 	}
 }

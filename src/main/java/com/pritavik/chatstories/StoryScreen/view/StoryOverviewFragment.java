@@ -137,6 +137,13 @@ public class StoryOverviewFragment extends BaseFragment<IStoryOverviewViewPresen
         };
         root.setOnTouchListener(listener);
         cover_image.setOnTouchListener(listener);
+        // A click without touches (performClick, accessibility) opens the story as well.
+        cover_image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tapped();
+            }
+        });
     }
 
     private void tapped() {

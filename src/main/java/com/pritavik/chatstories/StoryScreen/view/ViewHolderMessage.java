@@ -92,6 +92,10 @@ class ViewHolderMessage extends RecyclerView.ViewHolder implements View.OnClickL
                 break;
         }
 
+        // The bubble and the media take the row's width: a wrapped LinearLayout ignores
+        // match_parent children, so it would shrink them to the role name and tail.
+        ((View) bubble.getParent()).getLayoutParams().width = lin.getLayoutParams().width;
+        media_lay.getLayoutParams().width = lin.getLayoutParams().width;
 
         // Only the media view gets this listener, so bubble and text clicks never reach onClick.
         message_image.setOnClickListener(this);
