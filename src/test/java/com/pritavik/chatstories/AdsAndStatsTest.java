@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndStatsTest {
-    private static final String APP = "chatstories-demo";
+    private static final String APP = "chatstories-demo", STORY_1 = "resources/data/story_1";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -110,6 +110,26 @@ public class AdsAndStatsTest {
 
         assertEquals(sessions + 3, total("sessions"));
         assertEquals(0, Prefs.getInt(app, "KEY_SESSIONS_TO_SEND_COUNT", -1));
+    }
+
+    @Test
+    public void failedReportsKeepTheInstallSessionsAndTapsForTheNextOnes() throws Exception {
+        Device.serverDown();
+        StoryOverviewModel.addTapToSend(app, STORY_1);
+        Device device = new Device().launch().waitMs(2500);
+        SendStatsService.init(app, APP);
+        until(device, () -> Prefs.getInt(app, "KEY_SESSIONS_TO_SEND_COUNT", 0) == 1);
+        device.waitMs(500);
+        assertFalse(Prefs.getBoolean(app, "KEY_WAS_FIRST_INSTALL_SENT", false));
+        assertEquals(1, StoryOverviewModel.getTapsToSend(app, STORY_1));
+
+        Device.server();
+        device = new Device().launch().waitMs(2500);
+        SendStatsService.init(app, APP);
+        until(device, () -> total("sessions") == 2 && stat(get("settings?app_id=" + APP), "story_1", "v") == 1);
+        assertEquals(1, total("installs"));
+        assertEquals(0, Prefs.getInt(app, "KEY_SESSIONS_TO_SEND_COUNT", -1));
+        assertEquals(0, StoryOverviewModel.getTapsToSend(app, STORY_1));
     }
 
     @Test

@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Device {
     private static StubServer server;
+    private static int port = 0;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
@@ -52,7 +53,7 @@ public class Device {
             try (FileInputStream in = new FileInputStream("stubs/server.properties")) {
                 settings.load(in);
             }
-            server = new StubServer(0, settings);
+            server = new StubServer(port, settings);
             server.start();
             String url = "http://127.0.0.1:" + server.getPort() + "/";
             System.setProperty("ads_api_url", url);
@@ -60,6 +61,13 @@ public class Device {
             System.setProperty("tracking_api_url", url);
         }
         return server;
+    }
+
+    /** Stops the server, so the app's requests fail, until server() starts one on the same port. */
+    public static synchronized void serverDown() {
+        port = server.getPort();
+        server.stop();
+        server = null;
     }
 
     /** Starts the app as the launcher does. */
