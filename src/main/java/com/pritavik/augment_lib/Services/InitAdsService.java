@@ -3,9 +3,7 @@ package com.pritavik.augment_lib.Services;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.applovin.sdk.AppLovinSdk;
@@ -15,13 +13,12 @@ import com.pritavik.augment_lib.Ads.Ads;
 import com.pritavik.augment_lib.Ads.AdsSettings;
 import com.pritavik.augment_lib.Logger.Logger;
 import com.pritavik.augment_lib.Utils.GameUtils;
+import com.pritavik.augment_lib.Utils.MainThreadExecutor;
 import com.pritavik.libraryblock.Ads.ConnectivityChangeReceiver;
 import com.pritavik.libraryblock.Utils.BlockerError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.concurrent.Executor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -60,12 +57,7 @@ public class InitAdsService extends Service {
                     .baseUrl(System.getProperty("ads_api_url", "https://ads-config.example/"))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     // Answers on the main thread, as Retrofit does on Android: the blocker needs it.
-                    .callbackExecutor(new Executor() {
-                        @Override
-                        public void execute(Runnable r) {
-                            new Handler(Looper.getMainLooper()).post(r);
-                        }
-                    })
+                    .callbackExecutor(new MainThreadExecutor())
                     .build();
         }
 

@@ -3,20 +3,18 @@ package com.pritavik.chatstories.Services;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.util.Pair;
 
 import com.pritavik.augment_lib.Logger.Logger;
+import com.pritavik.augment_lib.Utils.MainThreadExecutor;
 import com.pritavik.chatstories.MainScreen.model.MainScreenModel;
 import com.pritavik.chatstories.StoryScreen.model.StoryOverviewModel;
 import com.pritavik.libraryblock.Ads.ConnectivityChangeReceiver;
 import com.pritavik.libraryblock.Utils.BlockerError;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,14 +164,7 @@ public class SendStatsService extends Service
                                              .addConverterFactory(ScalarsConverterFactory.create())
                                              // Answers on the main thread, as Retrofit does on
                                              // Android, so tryClose never runs on two threads.
-                                             .callbackExecutor(new Executor()
-                                             {
-                                                 @Override
-                                                 public void execute(Runnable r)
-                                                 {
-                                                     new Handler(Looper.getMainLooper()).post(r);
-                                                 }
-                                             })
+                                             .callbackExecutor(new MainThreadExecutor())
                                              .build();
         }
 

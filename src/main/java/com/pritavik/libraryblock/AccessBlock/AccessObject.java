@@ -247,15 +247,9 @@ public class AccessObject {
     }
 
     private static String readAsset(Context context, String asset) throws IOException {
-        try (InputStream in = context.getAssets().open(asset)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(context, asset, out);
+        return out.toString("UTF-8");
     }
 
     private JSONObject require(String key) throws JSONException {
@@ -313,17 +307,22 @@ public class AccessObject {
             throw new IOException("Cannot create " + dir);
         }
         File part = new File(dir, file.getName() + ".part");
-        try (InputStream in = context.getAssets().open(asset);
-             OutputStream out = new FileOutputStream(part)) {
+        try (OutputStream out = new FileOutputStream(part)) {
+            copy(context, asset, out);
+        }
+        if (!part.renameTo(file)) {
+            part.delete();
+            throw new IOException("Cannot write " + file);
+        }
+    }
+
+    private static void copy(Context context, String asset, OutputStream out) throws IOException {
+        try (InputStream in = context.getAssets().open(asset)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-        }
-        if (!part.renameTo(file)) {
-            part.delete();
-            throw new IOException("Cannot write " + file);
         }
     }
 }
