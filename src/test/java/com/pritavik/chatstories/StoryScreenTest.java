@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritavik.augment_lib.Ads.Ads;
@@ -149,10 +151,14 @@ public class StoryScreenTest {
         assertNotNull("bubbles_style 3 has a tail", d.find("tail", 0));
         assertTrue("style 3 wraps the message", lin.getWidth() < ((View) lin.getParent()).getWidth() - 24);
         assertTrue("as wide as its text", body.getWidth() >= 24 + body.getPaint().measureText(body.getText().toString()));
+        View bubble = d.find("bubble", 0);
+        assertEquals("the bubble is as large as its text's frame", body.getWidth() + "x" + body.getHeight(), bubble.getWidth() + "x" + bubble.getHeight());
 
         next(d, 4);
         View image = d.find("message_image", 0);
         assertEquals("200x150 fits 220 dp", 220 * 165, image.getLayoutParams().width * image.getLayoutParams().height);
+        Drawable picture = ((ImageView) image).getDrawable();
+        assertEquals("decoded at the frame's size", "220x165", picture.getIntrinsicWidth() + "x" + picture.getIntrinsicHeight());
         assertNull(d.find("play_button", 0));
         next(d, 3);
         assertNotNull("video message", d.find("play_button", 0));

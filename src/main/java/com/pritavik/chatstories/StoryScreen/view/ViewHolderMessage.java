@@ -341,7 +341,7 @@ class ViewHolderMessage extends RecyclerView.ViewHolder implements View.OnClickL
                 play_button.setVisibility(View.GONE);
                 // Clearing the bitmap and Glide request stops a recycled holder from showing an
                 // old image, or receiving a late one, in a text row.
-                message_image.setImageBitmap(null);
+                message_image.setImageDrawable(null);
                 tail.setVisibility(View.VISIBLE);
                 clearImage();
                 break;
