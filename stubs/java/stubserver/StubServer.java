@@ -151,7 +151,7 @@ public class StubServer {
             if (settings.getProperty(app + "." + k) == null) continue;
             j.append(j.length() > 1 ? "," : "").append(str(k)).append(':').append(str(setting(app, k)));
         }
-        return j.append('}').toString();
+        return j.length() > 1 ? j.append('}').toString() : "[]"; // no keys: an empty array
     }
 
     private static String required(Map<String, String> m, String key) {

@@ -114,9 +114,13 @@ public class AdsAndStatsTest {
 
     @Test
     public void failedReportsKeepTheInstallSessionsAndTapsForTheNextOnes() throws Exception {
-        Device.serverDown();
         StoryOverviewModel.addTapToSend(app, STORY_1);
-        Device device = new Device().launch().waitMs(2500);
+        SendStatsService.init(app, "");   // answered with HTTP 400
+        Device device = new Device().waitMs(1000);
+        assertEquals(1, StoryOverviewModel.getTapsToSend(app, STORY_1));
+
+        Device.serverDown();
+        device = new Device().launch().waitMs(2500);
         SendStatsService.init(app, APP);
         until(device, () -> Prefs.getInt(app, "KEY_SESSIONS_TO_SEND_COUNT", 0) == 1);
         device.waitMs(500);
@@ -203,8 +207,9 @@ public class AdsAndStatsTest {
         assertTrue(GameUtils.isWhitelabel(app));
         assertTrue(Ads.showInterstitialIfPossible(story, true, true));
 
-        InitAdsService.init(app, "stories-no-ads");
+        InitAdsService.init(app, "stories-no-ads");   // keys: [] as in the documented sample
         until(device, () -> !Ads.invalidSettings());
+        assertFalse(Ads.invalidSettings());
         assertEquals(AdsSettings.UserBannerType.BANNER_NONE, Ads.needShowBanner());
         assertFalse(Ads.showInterstitialIfPossible(story, true, true));
 
@@ -213,10 +218,18 @@ public class AdsAndStatsTest {
         assertTrue(Ads.invalidSettings());
         assertEquals(null, ShadowDialog.getLatestDialog());
 
-        InitAdsService.init(app, "stories-missing-key");
+        InitAdsService.init(app, "stories-missing-key");   // a failed fetch stopped the service: fetched again
         until(device, () -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Ads.invalidSettings());
+
+        Device.serverDown();
+        InitAdsService.init(app, "stories-no-ads");
+        device.waitMs(1000);
+        Device.server();
+        InitAdsService.init(app, "stories-no-ads");
+        until(device, () -> !Ads.invalidSettings());
+        assertFalse("fetched again after the parse and network errors", Ads.invalidSettings());
     }
 
     @Test

@@ -202,6 +202,12 @@ public class Device {
         if (IntentService.class.isAssignableFrom(cls)) {
             Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
         } else {
+            for (ServiceController<? extends Service> running : services) {   // a running service takes the start itself
+                if (running.get().getClass() == cls && !shadowOf(running.get()).isStoppedBySelf()) {
+                    running.withIntent(intent).startCommand(0, services.size() + 1);
+                    return;
+                }
+            }
             ServiceController<? extends Service> c = Robolectric.buildService((Class<? extends Service>) cls, intent);
             services.add(c.create().startCommand(0, services.size() + 1));
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.AppBarLayout;
@@ -98,6 +99,21 @@ public class StoryScreenTest {
     }
 
     @Test
+    public void theOverviewShowsTitleDescriptionTapsAndLikesPrefetchedOrFetched() {
+        StoryOverviewModel.setTaps(ctx, "story_1", 1204);
+        StoryOverviewModel.setLikes(ctx, "story_1", 5);
+        Bundle extras = new StoryOverviewData(ctx, STORY_1, false, true, true).pack();
+        for (int fetched = 0; fetched < 2; fetched++) {
+            if (fetched == 1) extras.remove("EXTRA_TAPS");
+            Activity a = Robolectric.buildActivity(StoryScreenActivity_.class, new Intent(ctx, StoryScreenActivity_.class).putExtras(extras)).setup().get();
+            idle(100);
+            assertEquals("The Last Train", ((TextView) a.findViewById(R.id.uid_story_overview__story_title)).getText().toString());
+            assertEquals("Ben takes the last train home. The station is closed.", ((TextView) a.findViewById(R.id.uid_story_overview__story_description)).getText().toString());
+            assertEquals("1,204 taps  ·  5 likes", ((TextView) a.findViewById(R.id.uid_story_overview__likes_label)).getText().toString());
+        }
+    }
+
+    @Test
     public void openedWithoutExtrasTheScreenShowsTheBlocker() {
         Robolectric.buildActivity(StoryScreenActivity_.class, new Intent(ctx, StoryScreenActivity_.class)).setup();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()
@@ -166,12 +182,20 @@ public class StoryScreenTest {
         next(d, 3);
         assertEquals("100%", text(d, PERCENT));
         assertEquals("The end", text(d, "uid_story_screen__next_button_text"));
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler_view);
+        int[] items = {list.getAdapter().getItemCount(), 0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                items[1] += count;
+            }
+        });
         next(d, 1).waitMs(1500);
+        assertEquals("the end card takes the spacer's place: nothing inserted", items[0] + items[1], list.getAdapter().getItemCount());
         assertNotNull(d.find("uid_story_end__again_button_back", 0));
         assertNull("Next is gone", d.find(NEXT, 0));
         assertEquals("the end expands the app bar", 0, bar.getTop());
 
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler_view);
         stroke(list, 5, 5);
         d.waitMs(2800);
         assertEquals(0, bar.getTop());

@@ -159,8 +159,9 @@ public class InitAdsService extends Service {
         // interstitials_type
         String interstitial_type=o.getString("interstitials");
 
-        // interstitials_keys
-        JSONObject interstitial_keys=o.getJSONObject("interstitials_keys");
+        // interstitials_keys: an empty array when there is no interstitial network
+        Object keys=o.get("interstitials_keys");
+        JSONObject interstitial_keys=keys instanceof JSONObject ? (JSONObject) keys : new JSONObject();
 
         // Unknown network names leave the type as NONE. Only the chosen network's key is read, so
         // a missing key for it throws JSONException.
@@ -185,8 +186,9 @@ public class InitAdsService extends Service {
         // caller turns that into a blocker.
         String banner_type=o.getString("banner");
 
-        // banner_keys
-        JSONObject banner_keys=o.getJSONObject("banner_keys");
+        // banner_keys: an empty array when there is no banner network
+        keys=o.get("banner_keys");
+        JSONObject banner_keys=keys instanceof JSONObject ? (JSONObject) keys : new JSONObject();
 
         settings.banner_type= AdsSettings.UserBannerType.BANNER_NONE;
 
@@ -223,10 +225,11 @@ public class InitAdsService extends Service {
             public void onResponse(Call<String> call, Response<String> response) {
 
                 // A non-success HTTP response is only logged. There is no retry, the settings stay
-                // invalid and the service keeps running.
+                // invalid and the service stops, so a later start fetches them again.
                 if(!response.isSuccessful())
                 {
                     logger.elog("Response is bad: "+response);
+                    stopSelf();
                 } else {
                     AdsSettings settings=new AdsSettings();
                     JSONObject o = null;
@@ -239,6 +242,7 @@ public class InitAdsService extends Service {
 
                         // A parse error skips gotSettings, so Ads keeps the invalidated settings.
                         BlockerError.showBlocker(context, e);
+                        stopSelf();
                         return;
                     }
 
@@ -250,8 +254,9 @@ public class InitAdsService extends Service {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // A network failure is only logged and is not retried.
+                // A network failure is only logged and is not retried; a later start fetches again.
                 logger.elog("Failed to init ads: "+t);
+                stopSelf();
             }
         });
 

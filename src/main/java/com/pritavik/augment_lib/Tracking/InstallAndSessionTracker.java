@@ -11,6 +11,7 @@ import com.pritavik.augment_lib.Logger.Logger;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -20,7 +21,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * IntentService handles each start on a worker thread, one intent at a time. Every appOpened call
- * causes one session report, plus an install report until one has been answered.
+ * causes one session report, plus an install report until one has succeeded.
  */
 public class InstallAndSessionTracker extends IntentService {
 
@@ -60,8 +61,8 @@ public class InstallAndSessionTracker extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         initApi();
         app_id = intent.getStringExtra(EXTRA_APP_ID);
-        // The flag is only set in onResponse. Until a response arrives, every launch sends the
-        // install report again.
+        // The flag is only set on a successful response. Until one arrives, every launch sends
+        // the install report again.
         if (!Prefs.getBoolean(this, KEY_WAS_FIRST_INSTALL_SENT, false)) {
             newInstall();
         }
@@ -73,8 +74,8 @@ public class InstallAndSessionTracker extends IntentService {
     }
 
     private String getDate() {
-        // Day-month-year in the device's default time zone.
-        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        // Day-month-year in the device's default time zone, in ASCII digits whatever the locale.
+        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         return dateFormat.format(new Date());
     }
 
@@ -83,9 +84,11 @@ public class InstallAndSessionTracker extends IntentService {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 logger.dlog("Response: " + response);
-                // Retrofit calls onResponse for any HTTP reply, including error statuses, so any
-                // answer stops further install reports.
-                Prefs.putBoolean(InstallAndSessionTracker.this, KEY_WAS_FIRST_INSTALL_SENT, true);
+                // Retrofit calls onResponse for any HTTP reply, including error statuses; only a
+                // success stops further install reports.
+                if (response.isSuccessful()) {
+                    Prefs.putBoolean(InstallAndSessionTracker.this, KEY_WAS_FIRST_INSTALL_SENT, true);
+                }
             }
 
             @Override
@@ -107,9 +110,9 @@ public class InstallAndSessionTracker extends IntentService {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 logger.dlog("Response: " + response);
-                // Success clears the backlog. Failure stores the count just sent, so that count is
-                // carried into the next attempt.
-                saveSessions(0);
+                // Success clears the backlog. An error status, like a failure, stores the count
+                // just sent, so that count is carried into the next attempt.
+                saveSessions(response.isSuccessful() ? 0 : sessions_to_send);
             }
 
             @Override

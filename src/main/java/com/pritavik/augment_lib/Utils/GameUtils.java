@@ -136,8 +136,10 @@ public class GameUtils {
     // ShareThisCoolApp
     private static String fillAliases(Context context, String text) {
         // String.replace substitutes every occurrence of ${app_name} and ${play_link}. The link is
-        // built from this app's own package name.
-        return text.replace("${app_name}", getGameValue(context, "game_name", String.class))
+        // built from this app's own package name. A name that can't be read (the blocker shows
+        // why) is left out.
+        String name = getGameValue(context, "game_name", String.class);
+        return text.replace("${app_name}", name == null ? "" : name)
                 .replace("${play_link}", "http://play.google.com/store/apps/details?id=" +
                         context.getPackageName());
     }

@@ -46,9 +46,11 @@ public class ViewUtils {
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         mCanvas.drawBitmap(scaled_original, 0, 0, paint);
-        scaled_original.recycle();
-        // When the sizes already match, createScaledBitmap returns original itself, which was
-        // recycled above. The isRecycled check prevents a second recycle.
+        // When the sizes already match, createScaledBitmap can return original itself, which is
+        // left to recycle_original.
+        if (scaled_original != original) {
+            scaled_original.recycle();
+        }
         if (recycle_original && !original.isRecycled()) {
             original.recycle();
         }

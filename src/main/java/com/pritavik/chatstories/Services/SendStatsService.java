@@ -58,6 +58,8 @@ public class SendStatsService extends Service
 
         if (run_threads < 1)
         {
+            // Only now may a start send again: the taps and likes sent have been answered.
+            is_started = false;
             stopSelf();
         }
     }
@@ -118,6 +120,13 @@ public class SendStatsService extends Service
                     @Override
                     public void onResponse(Call<String> call, Response<String> response)
                     {
+                        // An HTTP error status is a failure too: the counters are kept.
+                        if (! response.isSuccessful())
+                        {
+                            onFailure(call, new Exception("HTTP " + response.code()));
+                            return;
+                        }
+
                         logger.dlog("Sending stats for uid " + uid + " - OK!");
 
                         // Resets the counter to 0 rather than subtracting the number sent.
@@ -223,9 +232,6 @@ public class SendStatsService extends Service
             {
                 logger.dlog("already connected");
                 sendStats(app_id);
-                // Cleared as soon as requests are enqueued, so a later start can send again while
-                // responses are still pending.
-                is_started = false;
             }
             else
             {
@@ -240,7 +246,6 @@ public class SendStatsService extends Service
                             logger.wlog("unregistering receiver");
                             connectivity_receiver.unregister(SendStatsService.this.context);
                             sendStats(app_id);
-                            is_started = false;
                         }
                     }
                 };

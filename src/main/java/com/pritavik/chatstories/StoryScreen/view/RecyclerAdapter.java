@@ -82,9 +82,12 @@ class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // story-end slot is reached.
         if (model.getMessageCount() >= show_messages) {
             show_messages++;
-            // The old spacer position now holds a real bubble, so it is rebound.
+            // The old spacer position now holds a real bubble (or the story end), so it is
+            // rebound. A new spacer is inserted only while the end is not reached.
             notifyItemChanged(show_messages - 1);
-            notifyItemInserted(show_messages);
+            if (!isStoryEnd()) {
+                notifyItemInserted(show_messages);
+            }
         }
         return model.getMessageCount() >= show_messages;
     }

@@ -218,6 +218,8 @@ class ViewHolderMessage extends RecyclerView.ViewHolder implements View.OnClickL
             options = media_access_object.getAttributeImageOptions(context);
         } catch (Exception e) {
             logger.elog("get options EX: " + e.toString());
+            // Without the options there is no size to fit; the caller shows the error.
+            throw e;
         }
 
         // Only the source dimensions are taken from the options; the pixels are loaded later by
