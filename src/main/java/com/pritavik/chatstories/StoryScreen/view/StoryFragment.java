@@ -556,11 +556,11 @@ public class StoryFragment extends BaseFragment<IStoryFragmentViewPresenter> imp
         animate.start();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void animateElevation(View view, float z, Animator.AnimatorListener animator_listener) {
         // Repeats the API check because @TargetApi only silences lint and does not guard the call
         // at runtime.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewPropertyAnimator animate = view.animate();
             animate.z(z);
             animate.setListener(animator_listener);
