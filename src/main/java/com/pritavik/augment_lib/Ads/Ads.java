@@ -2,7 +2,6 @@ package com.pritavik.augment_lib.Ads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.Toast;
 
 import com.applovin.adview.AppLovinInterstitialAd;
 import com.applovin.sdk.AppLovinAdSize;
@@ -44,12 +43,10 @@ public class Ads {
     {
         // AdMob takes priority over Facebook if both flags are set, although updateSettings only
         // ever sets one of them.
-        AdsSettings.UserBannerType t=
+        return
                 show_banner_admob ? AdsSettings.UserBannerType.BANNER_ADMOB :
                 show_banner_facebook ? AdsSettings.UserBannerType.BANNER_FACEBOOK :
                         AdsSettings.UserBannerType.BANNER_NONE;
-
-        return t;
     }
 
     /**
@@ -60,12 +57,10 @@ public class Ads {
     {
         // Appodeal takes priority over AppLovin, and isLoadedInterstitial checks them in the same
         // order.
-        AdsSettings.InterstitialType t=
+        return
                 show_interstitial_appodeal ? AdsSettings.InterstitialType.INTERSTITIAL_APPODEAL :
                 show_interstitial_applovin ? AdsSettings.InterstitialType.INTERSTITIAL_APPLOVIN :
                         AdsSettings.InterstitialType.INTERSTITIAL_NONE;
-
-        return t;
     }
 
     /**
@@ -181,8 +176,6 @@ public class Ads {
             Appodeal.initialize(activity, interstitial_appodeal_key, 1);
 
             Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
-                private Toast mToast;
-
                 @Override
                 public void onInterstitialLoaded(boolean isPrecache) {
                     log("onInterstitialLoaded");
@@ -229,12 +222,10 @@ public class Ads {
     private static boolean isLoadedInterstitial(Activity activity)
     {
         // The ad type 1 matches the type passed to Appodeal.initialize.
-        boolean ready =
+        return
             show_interstitial_appodeal ? Appodeal.isLoaded(1) :
             show_interstitial_applovin ? InitAdsService.getAppLovinSdk(activity, interstitial_applovin_key ).getAdService().hasPreloadedAd(AppLovinAdSize.INTERSTITIAL)  :
             false;
-
-        return ready;
     }
 
     /**

@@ -92,10 +92,10 @@ public class InitAdsService extends Service {
 
         // A sticky restart by the system delivers a null intent. That case returns not-sticky and
         // does no work.
-        int result= android.app.Service.START_STICKY;
+        int result= START_STICKY;
 
         if(intent==null){
-            result= android.app.Service.START_NOT_STICKY;
+            result= START_NOT_STICKY;
         } else {
 
             if(!intent.hasExtra(EXTRA_APPID)){

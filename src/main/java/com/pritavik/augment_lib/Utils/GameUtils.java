@@ -109,7 +109,7 @@ public class GameUtils {
         try {
             context.startActivity(emailIntent);
         }
-        catch (android.content.ActivityNotFoundException ex) {
+        catch (ActivityNotFoundException ex) {
             // Shown when no app handles mailto.
             Toast.makeText(context, context.getString(R.string.error_no_email_app_found),
                     Toast.LENGTH_LONG).show();
@@ -152,9 +152,9 @@ public class GameUtils {
         try {
             String s = fillAliases(context, share_text);
 
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, s);
+            intent.putExtra(Intent.EXTRA_TEXT, s);
             // Restricts the share to one app. If that app is missing, startActivity throws
             // ActivityNotFoundException and the toast is shown.
             if (package_name != null) {

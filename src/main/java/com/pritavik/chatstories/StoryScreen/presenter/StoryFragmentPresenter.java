@@ -178,7 +178,7 @@ public class StoryFragmentPresenter
 		if (view.getShowingMessages() >= model.getMessageCount()) {
 			percent = 100;
 		} else {
-			percent = (int) ((((float) 100) * view.getShowingMessages()) / model.getMessageCount());
+			percent = (int) ((100f * view.getShowingMessages()) / model.getMessageCount());
 		}
 		return percent + "%";
 	}
