@@ -190,8 +190,6 @@ public class InitAdsService extends Service {
         keys=o.get("banner_keys");
         JSONObject banner_keys=keys instanceof JSONObject ? (JSONObject) keys : new JSONObject();
 
-        settings.banner_type= AdsSettings.UserBannerType.BANNER_NONE;
-
         if(banner_type.equals("admob")){
             settings.banner_type= AdsSettings.UserBannerType.BANNER_ADMOB;
 

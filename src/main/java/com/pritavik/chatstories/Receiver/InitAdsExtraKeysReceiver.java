@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pritavik.augment_lib.Logger.Logger;
+import com.pritavik.augment_lib.Services.InitAdsService;
 import com.pritavik.chatstories.StoryScreen.model.StoryOverviewModel;
 import com.pritavik.libraryblock.Utils.BlockerError;
 
@@ -26,7 +27,7 @@ public class InitAdsExtraKeysReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String keys = intent.getStringExtra("EXTRA_KEYS");
+        String keys = intent.getStringExtra(InitAdsService.EXTRA_KEYS);
         logger.dlog("Received: " + keys);
 
         // A missing extra is ignored without logging an error.
