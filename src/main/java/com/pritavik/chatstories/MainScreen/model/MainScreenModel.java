@@ -46,7 +46,7 @@ public class MainScreenModel extends BaseModel<IMainScreenModelPresenter>
 
     @Override
     public MainOptions getOptions(Context context) {
-        MainOptions cl = new MainOptions();
+        MainOptions options = new MainOptions();
         AccessObject style_ao;
         try {
 
@@ -54,12 +54,12 @@ public class MainScreenModel extends BaseModel<IMainScreenModelPresenter>
             // is shown.
             style_ao = new AccessObject(context, new ResourceIDBuilder().screen((ISkeletonActivity) context));
 
-            cl.show_taps = style_ao.getBoolean("show_taps");
-            cl.show_likes = style_ao.getBoolean("show_likes");
-            cl.bigger_overview = style_ao.getBoolean("bigger_overview");
+            options.show_taps = style_ao.getBoolean("show_taps");
+            options.show_likes = style_ao.getBoolean("show_likes");
+            options.bigger_overview = style_ao.getBoolean("bigger_overview");
 
 
-            cl.dump(context);
+            options.dump(context);
 
 
         } catch (Exception e) {
@@ -67,7 +67,7 @@ public class MainScreenModel extends BaseModel<IMainScreenModelPresenter>
 
         }
 
-        return cl;
+        return options;
 
     }
 

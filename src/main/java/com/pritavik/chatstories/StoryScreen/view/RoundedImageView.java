@@ -15,6 +15,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.pritavik.augment_lib.Utils.ViewUtils;
+import com.pritavik.chatstories.R;
 
 public class RoundedImageView extends AppCompatImageView {
 
@@ -22,7 +23,7 @@ public class RoundedImageView extends AppCompatImageView {
 
     final ColorDrawable background = new ColorDrawable(Color.TRANSPARENT);
 
-    private float R;
+    private float radius;
 
     private Bitmap top_black;
     private Rect top_rect;
@@ -37,9 +38,9 @@ public class RoundedImageView extends AppCompatImageView {
 
     public RoundedImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        this.R = ViewUtils.pxFromDp(context, 6);
+        this.radius = ViewUtils.pxFromDp(context, 6);
         path = new Path();
-        top_black = BitmapFactory.decodeResource(context.getResources(), com.pritavik.chatstories.R.drawable.grb);
+        top_black = BitmapFactory.decodeResource(context.getResources(), R.drawable.grb);
 
         top_rect = new Rect();
         top_height = (int)ViewUtils.pxFromDp(context,40);
@@ -67,23 +68,23 @@ public class RoundedImageView extends AppCompatImageView {
     }
 
     // builds a rounded-rectangle clip path from four corner circles and two rects
-    private void updateP(Canvas canvas){
+    private void updatePath(Canvas canvas){
         path.reset();
 
         int w = canvas.getWidth();
         int h = canvas.getHeight();
-        path.addCircle(R, R, R, Path.Direction.CW);
-        path.addCircle(w-R, R, R, Path.Direction.CW);
-        path.addCircle(R, h-R, R, Path.Direction.CW);
-        path.addCircle(w-R, h-R, R, Path.Direction.CW);
+        path.addCircle(radius, radius, radius, Path.Direction.CW);
+        path.addCircle(w-radius, radius, radius, Path.Direction.CW);
+        path.addCircle(radius, h-radius, radius, Path.Direction.CW);
+        path.addCircle(w-radius, h-radius, radius, Path.Direction.CW);
 
-        path.addRect(0, R, w, h-R, Path.Direction.CW);
-        path.addRect(R, 0, w-R, h, Path.Direction.CW);
+        path.addRect(0, radius, w, h-radius, Path.Direction.CW);
+        path.addRect(radius, 0, w-radius, h, Path.Direction.CW);
     }
 
     @Override
     public void draw(Canvas canvas) {
-        updateP(canvas);
+        updatePath(canvas);
         // Recomputed on every draw from the canvas size, so later painting is confined to the
         // rounded shape.
         canvas.clipPath(path, Region.Op.INTERSECT);
