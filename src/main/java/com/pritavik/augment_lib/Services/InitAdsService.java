@@ -159,9 +159,8 @@ public class InitAdsService extends Service {
         // interstitials_type
         String interstitial_type=o.getString("interstitials");
 
-        // interstitials_keys: an empty array when there is no interstitial network
-        Object keys=o.get("interstitials_keys");
-        JSONObject interstitial_keys=keys instanceof JSONObject ? (JSONObject) keys : new JSONObject();
+        // interstitials_keys
+        JSONObject interstitial_keys=networkKeys(o, "interstitials_keys");
 
         // Unknown network names leave the type as NONE. Only the chosen network's key is read, so
         // a missing key for it throws JSONException.
@@ -186,9 +185,8 @@ public class InitAdsService extends Service {
         // caller turns that into a blocker.
         String banner_type=o.getString("banner");
 
-        // banner_keys: an empty array when there is no banner network
-        keys=o.get("banner_keys");
-        JSONObject banner_keys=keys instanceof JSONObject ? (JSONObject) keys : new JSONObject();
+        // banner_keys
+        JSONObject banner_keys=networkKeys(o, "banner_keys");
 
         if(banner_type.equals("admob")){
             settings.banner_type= AdsSettings.UserBannerType.BANNER_ADMOB;
@@ -211,6 +209,16 @@ public class InitAdsService extends Service {
         // Forwards the whole raw response so that receivers can read keys this parser ignores.
         extra_keys_intent.putExtra(EXTRA_KEYS, o.toString());
         sendBroadcast(extra_keys_intent);
+    }
+
+    /**
+     * The server sends an empty array instead of an object when no network is chosen; that reads
+     * as no keys. A missing field still throws.
+     */
+    private static JSONObject networkKeys(JSONObject o, String name) throws JSONException
+    {
+        Object keys=o.get(name);
+        return keys instanceof JSONObject ? (JSONObject) keys : new JSONObject();
     }
 
     private void initAds(final String app_id) {
